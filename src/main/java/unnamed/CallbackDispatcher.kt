@@ -39,8 +39,8 @@ import e2.Completer
 
 import f.MediaPickContract
 
-import fg.MessageConverter
-import fg.MessagingSupport
+import push.MessageConverter
+import push.PushPlugin
 
 import hf.MessageChannel
 import hf.ResultSink
@@ -57,7 +57,7 @@ import j8.wrapError
 import java.util.Objects
 import java.util.UUID
 
-import app.dispatch.DispatchRunnable
+import app.dispatch.DispatchTask
 
 import lb.DirectSource
 import lb.Resolver
@@ -76,7 +76,6 @@ import n0.Completion
 import ng.AssetManager
 import ng.CookieApiImpl
 import ng.FileApiImpl
-import ng.Gateway
 import ng.HttpAuthApiImpl
 import ng.PlatformViewApiImpl
 import ng.VideoApiImpl
@@ -88,7 +87,7 @@ import org.json.JSONObject
 import u1.Callbacks
 import u1.Tracker
 
-import v.EnumOrdinals
+import enums.EnumIndex
 
 import we.PluginContext
 
@@ -222,7 +221,7 @@ class CallbackDispatcher(
                 val reply = AuthApi.Handler.Reply(list, result)
                 val plugin = target as AuthPlugin
                 val source = TaskCompletionSource<Any?>()
-                FlutterFirebasePlugin.cachedThreadPool.execute(DispatchRunnable(22, plugin, source))
+                FlutterFirebasePlugin.cachedThreadPool.execute(DispatchTask(22, plugin, source))
                 AuthPlugin.deliver(source, reply)
             }
             21 -> {
@@ -247,12 +246,12 @@ class CallbackDispatcher(
                     if (camera != 0) {
                         // A given camera choice is mapped onto the delegate's own two values:
                         // ordinal 1 selects 2 and any other ordinal selects 1.
-                        delegate.cameraDevice = if (EnumOrdinals.of(camera) != 1) 1 else 2
+                        delegate.cameraDevice = if (EnumIndex.ordinalOf(camera) != 1) 1 else 2
                     }
                     // Only single selection is handled; multiple selection falls through to the
                     // error reply.
                     if (!selection.allowMultiple) {
-                        val sourceType = EnumOrdinals.of(source.type)
+                        val sourceType = EnumIndex.ordinalOf(source.type)
                         if (sourceType != 0) {
                             // A source type other than 0 or 1 returns without replying to the
                             // callback.
@@ -317,7 +316,7 @@ class CallbackDispatcher(
                 val cookie = args[2] as String?
                 try {
                     val instanceId = number?.toLong()
-                    val manager: CookieManager = Objects.requireNonNull(
+                    val manager: CookieManager = Objects.requireNonNull<CookieManager>(
                         (target as CookieApiImpl).instances.getInstance(instanceId!!) as CookieManager?
                     )
                     manager.setCookie(url, cookie)
@@ -325,7 +324,7 @@ class CallbackDispatcher(
                 } catch (exception: Throwable) {
                     // Any failure replaces the list with the wrapped error, so the reply always
                     // goes through success.
-                    list = Gateway.wrapError(exception)
+                    list = wrapError(exception)
                 }
                 result.success(list)
             }
@@ -342,7 +341,7 @@ class CallbackDispatcher(
                     api.instances.addInstance(client, instanceId!!)
                     list.add(0, null)
                 } catch (exception: Throwable) {
-                    list = Gateway.wrapError(exception)
+                    list = wrapError(exception)
                 }
                 result.success(list)
             }
@@ -355,7 +354,7 @@ class CallbackDispatcher(
                     // any failure is wrapped.
                     list.add(0, (assets.lookup as PluginContext.Assets).resolver.pathForAsset(name))
                 } catch (exception: Throwable) {
-                    list = Gateway.wrapError(exception)
+                    list = wrapError(exception)
                 }
                 result.success(list)
             }
@@ -367,14 +366,14 @@ class CallbackDispatcher(
                 val password = args[2] as String?
                 try {
                     val instanceId = number?.toLong()
-                    val handler: HttpAuthHandler = Objects.requireNonNull(
+                    val handler: HttpAuthHandler = Objects.requireNonNull<HttpAuthHandler>(
                         (target as HttpAuthApiImpl).instances.getInstance(instanceId!!) as HttpAuthHandler?
                     )
                     // Credentials are passed to the handler kept under the given identifier.
                     handler.proceed(username, password)
                     list.add(0, null)
                 } catch (exception: Throwable) {
-                    list = Gateway.wrapError(exception)
+                    list = wrapError(exception)
                 }
                 result.success(list)
             }
@@ -398,7 +397,7 @@ class CallbackDispatcher(
                     instances.references.remove(identifier)
                     list.add(0, null)
                 } catch (exception: Throwable) {
-                    list = Gateway.wrapError(exception)
+                    list = wrapError(exception)
                 }
                 result.success(list)
             }
@@ -410,7 +409,7 @@ class CallbackDispatcher(
     }
 
     override fun h(value: Any?) {
-        val messaging = target as MessagingSupport
+        val messaging = target as PushPlugin
         val message = value as yc.PushMessage
         val content = MessageConverter.toMap(message)
         // No result callback is given, so the outcome of the invocation is ignored.
@@ -449,20 +448,20 @@ class CallbackDispatcher(
                 Tasks.call(installations.executor, storeCall) as Task<Any?>
             }
             else -> {
-                val provider = target as eb.TokenProvider
-                val token = data as bb.Token
-                provider.backgroundExecutor.execute(DispatchRunnable(13, provider, token))
+                val provider = target as appcheck.AppCheckClient
+                val token = data as tokens.Token
+                provider.backgroundExecutor.execute(DispatchTask(13, provider, token))
                 // The token is cached before listeners run, so a listener reading the provider
                 // sees the new token.
                 provider.cachedToken = token
                 val manager = provider.refreshManager
-                val defaultToken: eb.DefaultToken
-                if (token is eb.DefaultToken) {
+                val defaultToken: appcheck.StoredToken
+                if (token is appcheck.StoredToken) {
                     defaultToken = token
                 } else {
                     // Tokens of another type are rebuilt from their raw form so receipt time and
                     // lifetime are available for scheduling.
-                    defaultToken = eb.DefaultToken.fromRawToken(token.rawToken())
+                    defaultToken = appcheck.StoredToken.fromRaw(token.rawValue())
                 }
                 manager.nextRefreshTime =
                     defaultToken.receivedAt + (defaultToken.expiresIn * 0.5).toLong() + 300000L
@@ -484,7 +483,7 @@ class CallbackDispatcher(
                 for (listener in provider.tokenListeners as ArrayList<bb.TokenSource.Listener>) {
                     listener.onTokenChanged(token)
                 }
-                val tokenResult = eb.TokenResult.fromToken(token)
+                val tokenResult = tokens.TokenResult.fromToken(token)
                 for (listener in provider.resultListeners as ArrayList<gb.ResultListener>) {
                     listener.onResult(tokenResult)
                 }

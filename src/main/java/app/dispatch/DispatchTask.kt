@@ -243,7 +243,7 @@ class DispatchTask constructor(
                         hollow.apply()
                     }
                 }
-                if (restored != null) installer.token = restored
+                if (restored != null) installer.cachedToken = restored
                 // The waiter completes with null even when no token was restored or parsing
                 // failed; callers cannot tell a restore from a miss by the result.
                 waiter.setResult(null)
@@ -297,9 +297,7 @@ class DispatchTask constructor(
                     runner.pendingHandler = null
                     runner.delegate = supplier
                 }
-                // Asserts a handler was pending; with none registered this throws after the
-                // delegate is already set.
-                handlerQueue!!.onAvailable(supplier)
+                handlerQueue?.onAvailable(supplier)
             }
             15 -> {
                 val job = payload as Runnable

@@ -1,0 +1,3 @@
+package app.dispatch
+
+class StrictModeViolation(message: String?) : RuntimeException(message)

@@ -1,0 +1,7 @@
+package audio
+
+interface AudioOutput {
+    interface Listener
+
+    class TrackConfig
+}

@@ -1,0 +1,9 @@
+package bb
+
+import tokens.Token
+
+interface TokenSource {
+    fun interface Listener {
+        fun onTokenChanged(token: Token)
+    }
+}

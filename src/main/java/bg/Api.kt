@@ -1,0 +1,5 @@
+package bg
+
+interface Api {
+    class PhoneAssertion(val verificationId: String?, val code: String?)
+}

@@ -1,0 +1,7 @@
+package bridge
+
+interface MessageBridge {
+    fun interface Callback {
+        fun deliver(content: Any?)
+    }
+}

@@ -1,0 +1,7 @@
+package callbacks
+
+interface Notifier {
+    fun interface Callback {
+        fun onResult(value: String)
+    }
+}

@@ -1,0 +1,9 @@
+package concurrent
+
+interface TaskRunner {
+    interface ErrorCallback
+
+    fun interface ErrorReporter : ErrorCallback {
+        fun report(error: Exception)
+    }
+}

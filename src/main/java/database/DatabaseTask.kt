@@ -1,0 +1,5 @@
+package database
+
+fun interface DatabaseTask {
+    fun execute()
+}

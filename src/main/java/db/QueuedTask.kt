@@ -1,0 +1,3 @@
+package db
+
+class QueuedTask(val action: Runnable)

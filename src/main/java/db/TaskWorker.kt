@@ -1,0 +1,5 @@
+package db
+
+class TaskWorker(val completion: Runnable) {
+    var currentTask: QueuedTask? = null
+}

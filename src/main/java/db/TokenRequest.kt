@@ -1,0 +1,3 @@
+package db
+
+class TokenRequest(val token: String?, val status: Int)

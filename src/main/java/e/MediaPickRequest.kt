@@ -1,0 +1,7 @@
+package e
+
+import f.MediaPickContract
+
+class MediaPickRequest {
+    var mediaType: MediaPickContract.VideoOnly? = null
+}

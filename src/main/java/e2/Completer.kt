@@ -1,0 +1,5 @@
+package e2
+
+fun interface Completer {
+    fun complete(value: Any?)
+}

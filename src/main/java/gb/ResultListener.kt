@@ -1,0 +1,7 @@
+package gb
+
+import tokens.TokenResult
+
+fun interface ResultListener {
+    fun onResult(result: TokenResult)
+}

@@ -1,0 +1,5 @@
+package hf
+
+fun interface ResultSink {
+    fun success(result: Any?)
+}

@@ -1,0 +1,5 @@
+package ig
+
+fun interface PickerHost {
+    fun currentDelegate(): Picker?
+}

@@ -1,0 +1,7 @@
+package inject
+
+interface Deferred {
+    fun interface Handler {
+        fun onAvailable(provider: Provider)
+    }
+}

@@ -1,0 +1,3 @@
+package lb
+
+class DirectSource(val credential: Source) : Source

@@ -1,0 +1,3 @@
+package lb
+
+interface Source

@@ -1,0 +1,3 @@
+package lf
+
+interface Receiver

@@ -1,0 +1,5 @@
+package lf
+
+class Session(val link: Link) {
+    class Link(val sender: Sender)
+}

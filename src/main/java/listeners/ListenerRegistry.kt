@@ -1,0 +1,7 @@
+package listeners
+
+interface ListenerRegistry {
+    fun interface Listener {
+        fun onValue(value: String)
+    }
+}

@@ -1,0 +1,5 @@
+package mg
+
+interface Scanner {
+    interface Listener
+}

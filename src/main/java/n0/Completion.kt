@@ -1,0 +1,5 @@
+package n0
+
+fun interface Completion {
+    fun complete(value: Any?)
+}

@@ -1,0 +1,5 @@
+package ng
+
+interface AssetManager {
+    class PluginAssets(val lookup: Any?) : AssetManager
+}

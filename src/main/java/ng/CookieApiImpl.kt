@@ -1,0 +1,3 @@
+package ng
+
+class CookieApiImpl(val instances: InstanceStore)

@@ -1,0 +1,5 @@
+package ng
+
+class FileApiImpl(val instances: InstanceStore, val flutterApi: Any?) {
+    class Client(val flutterApi: Any?)
+}

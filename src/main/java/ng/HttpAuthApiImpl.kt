@@ -1,0 +1,3 @@
+package ng
+
+class HttpAuthApiImpl(val instances: InstanceStore)

@@ -1,0 +1,3 @@
+package ng
+
+class PlatformViewApiImpl(val instances: InstanceStore)

@@ -1,0 +1,3 @@
+package ng
+
+class VideoApiImpl(val assets: AssetManager)

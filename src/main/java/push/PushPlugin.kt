@@ -1,0 +1,6 @@
+package push
+
+import android.app.Activity
+import hf.MessageChannel
+
+class PushPlugin(val activity: Activity, val channel: MessageChannel)

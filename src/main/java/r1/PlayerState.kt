@@ -1,0 +1,3 @@
+package r1
+
+class PlayerState

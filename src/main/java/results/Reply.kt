@@ -1,0 +1,7 @@
+package results
+
+interface Reply {
+    fun send(result: Any?)
+
+    fun error(code: String, message: String?)
+}

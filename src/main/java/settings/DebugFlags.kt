@@ -1,0 +1,5 @@
+package settings
+
+object DebugFlags {
+    var verbose = false
+}

@@ -1,0 +1,5 @@
+package source
+
+interface Source {
+    class PeriodId
+}

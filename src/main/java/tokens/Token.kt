@@ -1,0 +1,5 @@
+package tokens
+
+fun interface Token {
+    fun rawValue(): String
+}

@@ -1,0 +1,7 @@
+package u1
+
+interface Callbacks {
+    interface Listener {
+        fun accept(value: Any?)
+    }
+}

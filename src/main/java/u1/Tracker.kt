@@ -1,0 +1,3 @@
+package u1
+
+interface Tracker

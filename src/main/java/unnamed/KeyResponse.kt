@@ -1,0 +1,3 @@
+package unnamed
+
+class KeyResponse(val callback: Any?)

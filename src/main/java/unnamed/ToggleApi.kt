@@ -1,0 +1,5 @@
+package unnamed
+
+fun interface ToggleApi {
+    fun toggle(message: ToggleMessage)
+}

@@ -1,0 +1,7 @@
+package ve.u
+
+interface KeyboardHandler {
+    fun interface Callback {
+        fun onHandled(handled: Boolean)
+    }
+}

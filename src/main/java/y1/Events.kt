@@ -1,0 +1,7 @@
+package y1
+
+interface Events {
+    interface Listener {
+        fun invoke(api: Any?)
+    }
+}

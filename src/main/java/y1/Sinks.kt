@@ -1,0 +1,7 @@
+package y1
+
+interface Sinks {
+    interface Listener {
+        fun dispatchResult(data: Any?)
+    }
+}

@@ -1,0 +1,3 @@
+package yc
+
+class PushMessage(val to: String?, val messageId: String?, val data: Map<String, String>)

@@ -1,0 +1,6 @@
+// Stand-in for the lifecycle library's observer.
+package androidx.lifecycle
+
+fun interface u<T> {
+    fun h(value: T)
+}

@@ -1,0 +1,14 @@
+// Stand-in for the storage SDK's task manager: the set of running tasks.
+package com.google.firebase.storage
+
+class a0_2 {
+    val tasks: MutableSet<z<*>> = java.util.Collections.synchronizedSet(HashSet())
+
+    fun a(task: z<*>) {
+        tasks.remove(task)
+    }
+
+    companion object {
+        val c = a0_2()
+    }
+}
