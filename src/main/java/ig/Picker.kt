@@ -9,7 +9,6 @@ class Picker(val activity: Activity, val permissions: ActivityPermissionManager?
     private var pendingCall: PickerMessages.PickerApi.PickerCallback? = null
 
     /** Keeps the call to answer; false when another call is still pending. */
-    @Synchronized
     fun setPendingCall(
         imageOptions: Any?, videoOptions: PickerMessages.VideoSelectionOptions?, callback: PickerMessages.PickerApi.PickerCallback,
     ): Boolean {
@@ -22,7 +21,6 @@ class Picker(val activity: Activity, val permissions: ActivityPermissionManager?
         activity.startActivityForResult(Intent(MediaStore.ACTION_VIDEO_CAPTURE), 2353)
     }
 
-    @Synchronized
     fun handlePath(path: String) {
         pendingCall?.success(path)
         pendingCall = null

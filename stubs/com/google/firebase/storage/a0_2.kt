@@ -2,7 +2,7 @@
 package com.google.firebase.storage
 
 class a0_2 {
-    val tasks: MutableSet<z<*>> = java.util.Collections.synchronizedSet(HashSet())
+    val tasks = HashSet<z<*>>()
 
     fun a(task: z<*>) {
         tasks.remove(task)
