@@ -39,8 +39,9 @@ class FirebaseMessaging(val c: Context) {
 
         fun extractResponse(task: Task<Bundle>): Task<String?> {
             val source = TaskCompletionSource<String?>()
-            val error = task.result?.getString("error")
-            if (error != null) source.setException(IOException(error)) else source.setResult(task.result?.getString("registration_id"))
+            val answer = task.result!!
+            val error = answer.getString("error")
+            if (error != null) source.setException(IOException(error)) else source.setResult(answer.getString("registration_id"))
             return source.task
         }
     }
