@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.CallbackDispatcher
 
-/** The README's example: T19 opens a transaction and runs a statement in it, then a new App Check token arrives. */
+/** The README's example: a transaction is opened and a statement runs in it, then a new App Check token arrives. */
 @RunWith(RobolectricTestRunner::class)
 class Example {
     @Test
@@ -25,11 +25,11 @@ class Example {
         for (arguments in listOf(begin, insert)) {
             val operation = MapOperation(arguments)
             DispatchTask(19, database, operation).run()
-            println("T19 ${arguments["sql"]} -> ${operation.answers}")
+            println("${arguments["sql"]} -> ${operation.answers}")
         }
-        val refresher = RefreshManager.Refresher { println("K-then-other refresh scheduled in $it ms") }
+        val refresher = RefreshManager.Refresher { println("Refresh scheduled in $it ms") }
         val client = AppCheckClient(TokenStorage(RuntimeEnvironment.getApplication(), "example"), Executor { it.run() }, RefreshManager(true, refresher))
         val passed = CallbackDispatcher(client, 0).then(StoredToken("example-token", System.currentTimeMillis(), 3600000))
-        println("K-then-other -> ${(passed.result as StoredToken).token}, cached: ${client.cachedToken === passed.result}")
+        println("New token -> ${(passed.result as StoredToken).token}, cached: ${client.cachedToken === passed.result}")
     }
 }
