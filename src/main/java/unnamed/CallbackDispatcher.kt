@@ -60,7 +60,6 @@ import java.util.UUID
 import app.dispatch.DispatchTask
 
 import lb.DirectSource
-import lb.Resolver
 import lb.Source
 import lb.Sources
 import lb.Store
@@ -177,7 +176,7 @@ class CallbackDispatcher(
                 val assertionId = args[2] as String?
                 val replier = ResultReplier(list, result)
                 // An unknown resolver id replies with an error and no sign-in is started.
-                val resolver = Resolvers.resolvers.get(resolverId) as Resolver?
+                val resolver = Resolvers.resolvers.get(resolverId)
                 if (resolver == null) {
                     replier.error(Errors.fromException(Exception("Resolver not found")))
                 } else {
@@ -186,7 +185,7 @@ class CallbackDispatcher(
                         val credential = Sources.create(assertion.verificationId, assertion.code)
                         source = DirectSource(credential)
                     } else {
-                        source = Resolvers.assertions.get(assertionId) as Source?
+                        source = Resolvers.assertions.get(assertionId)
                     }
                     resolver.resolveSignIn(source).addOnCompleteListener(ResultListener(replier, 5))
                 }
@@ -290,14 +289,13 @@ class CallbackDispatcher(
                         // The camera permission is requested only when the activity declares it;
                         // otherwise capture starts directly.
                         if (permissions != null &&
-                            CameraPermissions.isDeclared((permissions as Picker.ActivityPermissionManager).activity)
+                            CameraPermissions.isDeclared(permissions.activity)
                         ) {
-                            val manager = permissions as Picker.ActivityPermissionManager
-                            if (PermissionChecks.checkSelfPermission(manager.activity, "android.permission.CAMERA") != 0) {
+                            if (PermissionChecks.checkSelfPermission(permissions.activity, "android.permission.CAMERA") != 0) {
                                 val requested = arrayOf("android.permission.CAMERA")
                                 // Capture waits for the permission result under this request code,
                                 // so this call returns without launching the camera.
-                                PermissionRequests.request(manager.activity, requested, 2355)
+                                PermissionRequests.request(permissions.activity, requested, 2355)
                                 return
                             }
                         }
@@ -480,11 +478,11 @@ class CallbackDispatcher(
                     // or negative delay.
                     refresher.scheduleRefresh(nextRefresh - System.currentTimeMillis())
                 }
-                for (listener in provider.tokenListeners as ArrayList<bb.TokenSource.Listener>) {
+                for (listener in provider.tokenListeners) {
                     listener.onTokenChanged(token)
                 }
                 val tokenResult = tokens.TokenResult.fromToken(token)
-                for (listener in provider.resultListeners as ArrayList<gb.ResultListener>) {
+                for (listener in provider.resultListeners) {
                     listener.onResult(tokenResult)
                 }
                 // The continuation passes the same token on unchanged after all side effects have

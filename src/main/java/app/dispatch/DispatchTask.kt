@@ -60,7 +60,6 @@ import results.Reply
 import rpc.AppMetadata
 import settings.DebugFlags
 import source.ProgressivePeriod
-import source.ProgressiveSource
 import source.Source
 import startup.BackgroundTask
 import tokens.Token
@@ -70,7 +69,7 @@ import video.VideoEvents
 /**
  * Runnable that executes one of several deferred callbacks, selected by [kind].
  */
-class DispatchTask constructor(
+class DispatchTask(
     val kind: Int,
     val payload: Any?,
     val arg: Any?
@@ -139,7 +138,7 @@ class DispatchTask constructor(
                 immediate.dataType = if (!immediate.live) 1 else 7
                 // A prepared period reports refreshed source info to its listener; an unprepared
                 // one finishes preparation instead, so each path runs once per seek index.
-                if (immediate.prepared) (immediate.listener as ProgressiveSource).onSourceInfoRefreshed(immediate.durationUs, stamp.isSeekable(), immediate.live)
+                if (immediate.prepared) immediate.listener.onSourceInfoRefreshed(immediate.durationUs, stamp.isSeekable(), immediate.live)
                 else immediate.finishPrepare()
             }
             8 -> {
@@ -259,13 +258,12 @@ class DispatchTask constructor(
                 // default type as JSON, any other type as the raw value.
                 val association: String = when {
                     hollow -> {
-                        val credential = fresh as StoredToken
                         var kind: String? = null
                         try {
                             kind = JSONObject()
-                                .put("token", credential.token)
-                                .put("receivedAt", credential.receivedAt)
-                                .put("expiresIn", credential.expiresIn)
+                                .put("token", fresh.token)
+                                .put("receivedAt", fresh.receivedAt)
+                                .put("expiresIn", fresh.expiresIn)
                                 .toString()
                         } catch (err: JSONException) {
                             // On a serialization failure the token key is still written, with a
