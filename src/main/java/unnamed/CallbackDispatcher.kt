@@ -434,11 +434,11 @@ class CallbackDispatcher(
         }
     }
 
-    override fun then(data: Any?): Task<Any?> {
+    override fun then(result: Any?): Task<Any?> {
         return when (kind) {
             9 -> {
                 val installations = target as db.Installations
-                val token = data as String?
+                val token = result as String?
                 val request = db.TokenRequest(token, 0)
                 val storeCall = db.StoreCall(0, installations, request)
                 // The token request is stored on the installations executor and its task becomes
@@ -447,7 +447,7 @@ class CallbackDispatcher(
             }
             else -> {
                 val provider = target as appcheck.AppCheckClient
-                val token = data as tokens.Token
+                val token = result as tokens.Token
                 provider.backgroundExecutor.execute(DispatchTask(13, provider, token))
                 // The token is cached before listeners run, so a listener reading the provider
                 // sees the new token.

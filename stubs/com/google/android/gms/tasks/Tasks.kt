@@ -11,7 +11,7 @@ fun interface OnCompleteListener<T> {
 }
 
 fun interface SuccessContinuation<A, B> {
-    fun then(a: A): Task<B>
+    fun then(result: A): Task<B>
 }
 
 open class Task<T> {
