@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.util.Log
 import android.webkit.CookieManager
 import android.webkit.HttpAuthHandler
@@ -291,7 +292,7 @@ class CallbackDispatcher(
                         if (permissions != null &&
                             CameraPermissions.isDeclared(permissions.activity)
                         ) {
-                            if (PermissionChecks.checkSelfPermission(permissions.activity, "android.permission.CAMERA") != 0) {
+                            if (PermissionChecks.checkSelfPermission(permissions.activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                                 val requested = arrayOf("android.permission.CAMERA")
                                 // Capture waits for the permission result under this request code,
                                 // so this call returns without launching the camera.

@@ -1,6 +1,7 @@
 package app.dispatch
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -156,13 +157,13 @@ class DispatchTask(
                 val context = arg as Context
                 // From API 28 a main-looper handler from the installer is used; earlier versions
                 // use a plain Handler on the same looper.
-                val delay = if (Build.VERSION.SDK_INT >= 28) {
+                val delay = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     ProfileInstallerInitializer.b_2.a(Looper.getMainLooper())
                 } else {
                     Handler(Looper.getMainLooper())
                 }
-                // The bound is always 1000, so the delay falls between 5000 and 5999 ms.
-                val jitter = Random().nextInt(Math.max(1000, 1))
+                // The delay falls between 5000 and 5999 ms.
+                val jitter = Random().nextInt(1000)
                 delay.postDelayed(BackgroundTask(context, 0), (jitter + 5000).toLong())
             }
             11 -> {
@@ -429,8 +430,8 @@ class DispatchTask(
                     // From API 33 the runtime notification permission decides the status; earlier
                     // versions use whether notifications are enabled for the app. 1 means allowed,
                     // 0 denied.
-                    report["authorizationStatus"] = if (Build.VERSION.SDK_INT >= 33) {
-                        val granted = AppContext.current.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0
+                    report["authorizationStatus"] = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        val granted = AppContext.current.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED
                         if (granted) 1 else 0
                     } else {
                         val channels = NotificationHelper(emitter.activity)
