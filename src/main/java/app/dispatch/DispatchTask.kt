@@ -57,7 +57,6 @@ import player.SourceList
 import push.MessageConverter
 import push.PushPlugin
 import requests.RequestHandler
-import results.Reply
 import rpc.AppMetadata
 import settings.DebugFlags
 import source.ProgressivePeriod
@@ -366,12 +365,12 @@ class DispatchTask(
                     // operations can pass it back.
                     val answer = HashMap<String, Any?>()
                     answer["transactionId"] = database.currentTransactionId
-                    (operation as Reply).send(answer)
+                    operation.send(answer)
                 } else {
                     // An explicit inTransaction of false ends the current transaction; a missing
                     // flag leaves it open.
                     if (inTransaction == false) database.currentTransactionId = null
-                    (operation as Reply).send(null)
+                    operation.send(null)
                 }
             }
             20 -> {
