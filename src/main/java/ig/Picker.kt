@@ -27,7 +27,7 @@ class Picker(val activity: Activity, val permissions: ActivityPermissionManager?
     }
 
     interface Listener {
-        fun forwardString(st: String)
+        fun forwardString(path: String)
     }
 
     class ActivityPermissionManager(val activity: Activity)

@@ -493,7 +493,7 @@ class CallbackDispatcher(
         }
     }
 
-    override fun forwardString(st: String) {
-        (target as Picker).handlePath(st)
+    override fun forwardString(path: String) {
+        (target as Picker).handlePath(path)
     }
 }
