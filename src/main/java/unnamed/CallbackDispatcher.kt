@@ -22,7 +22,7 @@ import c0.PermissionRequests
 import cg.AuthApi
 import cg.AuthPlugin
 
-import com.google.android.gms.common.internal.p_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
@@ -196,8 +196,8 @@ class CallbackDispatcher(
                 val args = call as ArrayList<*>
                 val value = args[0] as String?
                 val key = args[1] as String?
-                p_2.g(key)
-                p_2.g(value)
+                Preconditions.checkNotEmpty(key)
+                Preconditions.checkNotEmpty(value)
                 val store = Store(key, null, value)
                 // A random id is the handle the caller later passes back to look up this stored
                 // assertion.
