@@ -7,7 +7,7 @@ import android.util.Log
 import android.webkit.CookieManager
 import android.webkit.HttpAuthHandler
 
-import androidx.lifecycle.u
+import androidx.lifecycle.Observer
 
 import bg.Api
 import bg.Errors
@@ -108,7 +108,7 @@ class CallbackDispatcher(
     MessageChannel.StreamHandler,
     Receiver,
     Sender.Listener,
-    u<Any?>,
+    Observer<Any?>,
     Picker.Listener,
     Scanner.Listener
 {
@@ -407,7 +407,7 @@ class CallbackDispatcher(
         (target as Session).link.sender.send(r)
     }
 
-    override fun h(value: Any?) {
+    override fun onChanged(value: Any?) {
         val messaging = target as PushPlugin
         val message = value as yc.PushMessage
         val content = MessageConverter.toMap(message)

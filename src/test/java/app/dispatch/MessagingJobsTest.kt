@@ -75,7 +75,7 @@ class MessagingJobsTest {
 
     @Test
     fun receivedMessageGoesToTheChannel() {
-        CallbackDispatcher(plugin, 0).h(PushMessage("app", "m2", mapOf("a" to "b")))
+        CallbackDispatcher(plugin, 0).onChanged(PushMessage("app", "m2", mapOf("a" to "b")))
         assertEquals(listOf("Messaging#onMessage", mapOf("to" to "app", "messageId" to "m2", "data" to mapOf("a" to "b"))), calls)
     }
 }
