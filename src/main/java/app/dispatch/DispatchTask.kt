@@ -154,10 +154,10 @@ class DispatchTask(
             10 -> {
                 val installer = payload as ProfileInstallerInitializer
                 val context = arg as Context
-                // From API 28 a main-looper handler from the installer is used; earlier versions
+                // From API 28 an asynchronous handler on the main looper is used; earlier versions
                 // use a plain Handler on the same looper.
                 val handler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    ProfileInstallerInitializer.b_2.a(Looper.getMainLooper())
+                    Handler.createAsync(Looper.getMainLooper())
                 } else {
                     Handler(Looper.getMainLooper())
                 }
