@@ -129,7 +129,7 @@ class DispatchTask(
                 val period = payload as ProgressivePeriod
                 val seekIndex = arg as SeekIndex
                 // Without a parsed header the extractor's seek index is used; once a header exists
-                // the period is unseekable with unknown duration (the minimum-long sentinel).
+                // the period is unseekable with unknown duration (the sentinel one above the minimum long).
                 period.seekMap = if (period.header == null) seekIndex else SeekIndex.Unseekable(-9223372036854775807L)
                 period.durationUs = seekIndex.durationUs()
                 // Live only when the stream length is unknown and the seek index also reports the
